@@ -274,10 +274,10 @@ public class BitmapUtil {
 		// clipped. For example, a 100x50 source into 80x80 gives scale 1.6.
 		final float scale = Math.max((float) w / width, (float) h / height);
 		int save = canvas.save();
-		canvas.scale(scale, scale);
 		int dx = (int) ((w - scale * width) * 0.5f);
 		int dy = (int) ((h - scale * height) * 0.5f);
 		canvas.translate(dx, dy);
+		canvas.scale(scale, scale);
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 
 		canvas.restoreToCount(save);

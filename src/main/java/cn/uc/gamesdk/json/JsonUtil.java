@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import cn.uc.gamesdk.base.log.LogUtil;
-import cn.uc.gamesdk.base.io.StreamUtil;
+import cn.uc.gamesdk.base.core.LogUtil;
+import cn.uc.gamesdk.base.util.StreamUtil;
 import cn.uc.gamesdk.base.util.StringUtil;
 
 public class JsonUtil {

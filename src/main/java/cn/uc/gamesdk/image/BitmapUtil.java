@@ -298,13 +298,14 @@ public class BitmapUtil {
 
 		boolean opaque = (drawable.getOpacity() == PixelFormat.OPAQUE);
 
-		// Drawables with no intrinsic size report -1, and createBitmap then throws. No bounds are
-		// set here, so the drawable draws within whatever bounds it already has.
+		// Drawables with no intrinsic size report -1, and createBitmap then throws. The bounds are
+		// set to the intrinsic size, so the drawable fills the new bitmap.
 		int intrinsicWidth = drawable.getIntrinsicWidth();
 		int intrinsicHeight = drawable.getIntrinsicHeight();
 		Bitmap.Config config = (opaque) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
 		Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config);
 		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
 
 		drawable.draw(canvas);
 		return bitmap;

@@ -129,8 +129,8 @@ public class DrawableUtil {
     }
 
     /**
-     * Unlike BitmapUtil.toBitmap, this sets bounds so the drawable fills the new bitmap. A null
-     * drawable throws.
+     * Like BitmapUtil.toBitmap, this sets bounds so the drawable fills the new bitmap, but it also
+     * draws a BitmapDrawable into a new bitmap. A null drawable throws.
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         int w = drawable.getIntrinsicWidth();
@@ -218,9 +218,10 @@ public class DrawableUtil {
                 } else {
                     drawable = new NinePatchDrawable(context.getResources(), bitmap, chunk, bound, null);
                 }
-                StreamUtil.closeQuietly((Closeable) is);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                StreamUtil.closeQuietly((Closeable) is);
             }
 
             return drawable;

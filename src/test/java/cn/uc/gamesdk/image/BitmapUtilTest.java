@@ -179,12 +179,13 @@ public class BitmapUtilTest {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.GREEN);
         shape.setSize(6, 5);
+        // the shape's bounds were never set
+        Bitmap fresh = BitmapUtil.toBitmap(shape);
+        assertEquals(5, fresh.getHeight());
+        assertEquals(Color.GREEN, fresh.getPixel(3, 2));
+
         Bitmap filled = DrawableUtil.drawableToBitmap(shape);
         assertEquals(6, filled.getWidth());
         assertEquals(Color.GREEN, filled.getPixel(3, 2));
-
-        Bitmap drawnInOwnBounds = BitmapUtil.toBitmap(shape);
-        assertEquals(5, drawnInOwnBounds.getHeight());
-        assertEquals(Color.GREEN, drawnInOwnBounds.getPixel(3, 2));
     }
 }

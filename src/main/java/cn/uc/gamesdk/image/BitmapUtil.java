@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -54,7 +53,7 @@ public class BitmapUtil {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			StreamUtil.closeQuietly((Closeable) fis);
+			StreamUtil.closeQuietly(fis);
 		}
 	}
 
@@ -66,7 +65,7 @@ public class BitmapUtil {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			StreamUtil.closeQuietly((Closeable) bais);
+			StreamUtil.closeQuietly(bais);
 		}
 	}
 	

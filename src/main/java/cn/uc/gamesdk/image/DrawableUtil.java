@@ -15,7 +15,6 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -53,7 +52,7 @@ public class DrawableUtil {
             e.printStackTrace();
             LogUtil.check(false, assetName);
         } finally {
-            StreamUtil.closeQuietly((Closeable) is);
+            StreamUtil.closeQuietly(is);
         }
 
         return bitmap;
@@ -65,13 +64,12 @@ public class DrawableUtil {
             is = context.getAssets().open(assetName);
             // BitmapDrawable decodes the stream eagerly, so closing the stream in finally does not
             // affect the returned drawable.
-            BitmapDrawable bd = new BitmapDrawable(is);
-            return bd;
+            return new BitmapDrawable(is);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logException(e);
         } finally {
-            StreamUtil.closeQuietly((Closeable) is);
+            StreamUtil.closeQuietly(is);
         }
 
         return null;
@@ -165,14 +163,13 @@ public class DrawableUtil {
         FileInputStream is = null;
         try {
             is = new FileInputStream(filePath);
-            BitmapDrawable drawable = new BitmapDrawable(is);
-            return drawable;
+            return new BitmapDrawable(is);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logException(e);
             return null;
         } finally {
-            StreamUtil.closeQuietly((Closeable) is);
+            StreamUtil.closeQuietly(is);
         }
     }
 
@@ -205,12 +202,11 @@ public class DrawableUtil {
             Drawable drawable = null;
             try {
                 Rect bound = new Rect();
-                BitmapFactory.Options ops = null;
 
                 // Passing null options uses the decoder defaults. bound receives the nine-patch
                 // padding. A failed decode leaves bitmap null, the next call throws, and the catch
                 // returns null.
-                Bitmap bitmap = BitmapFactory.decodeStream(is, bound, ops);
+                Bitmap bitmap = BitmapFactory.decodeStream(is, bound, null);
                 byte[] chunk = bitmap.getNinePatchChunk();
                 // Without a nine-patch chunk the image is treated as a plain bitmap.
                 if (chunk == null) {
@@ -221,7 +217,7 @@ public class DrawableUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                StreamUtil.closeQuietly((Closeable) is);
+                StreamUtil.closeQuietly(is);
             }
 
             return drawable;
@@ -234,8 +230,7 @@ public class DrawableUtil {
         if (null != drawable) {
             // For a state list, only the drawable for the current state is checked.
             if (drawable instanceof StateListDrawable) {
-                StateListDrawable s = (StateListDrawable) drawable;
-                drawable = s.getCurrent();
+                drawable = drawable.getCurrent();
             }
 
             return (drawable instanceof NinePatchDrawable);

@@ -86,7 +86,7 @@ public class BitmapUtil {
 		opt.inInputShareable = true;
 
 		// 旧版本系统使用RGB_565以节省内存
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inDither = true;
 		}
@@ -326,7 +326,7 @@ public class BitmapUtil {
 			opt.inDither = false;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 				opt.inDither = true;
 			}

@@ -113,7 +113,7 @@ public class DrawableUtil {
         opt.inInputShareable = true;
 
         // 旧版本系统使用RGB_565以节省内存
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inDither = true;
         }

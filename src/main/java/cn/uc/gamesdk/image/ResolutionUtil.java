@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
@@ -127,7 +128,7 @@ public class ResolutionUtil {
 		// about 3.2 million.
 		px= px* 670/ 480;
 
-		float scale = BitmapUtil.isPortrait()? 480.0f/ BitmapUtil.getScreenWidth() : 480.0f/ BitmapUtil.getScreenHeight();
+		float scale = BitmapUtil.isPortrait()? (float) DESIGN_WIDTH/ BitmapUtil.getScreenWidth() : (float) DESIGN_WIDTH/ BitmapUtil.getScreenHeight();
 
 		// 屏幕小于设计宽度时向下取整，否则向上取整
 		return (int) (dpToPx(px/ 2)- (scale > 1 ? 1 : -1)* 0.5f);
@@ -149,7 +150,7 @@ public class ResolutionUtil {
 	 */
 	public static int hdpiToMdpi(int px) {
 		// Integer division truncates, for example 100 becomes 66.
-		return px* 160/ 240;
+		return px* DisplayMetrics.DENSITY_MEDIUM/ DisplayMetrics.DENSITY_HIGH;
 	}
 	
 	/**

@@ -107,7 +107,7 @@ public class JsonUtil {
         T result = defaultValue;
         // JsonReader exists from API 11 (HONEYCOMB). The public callers reach this method only at
         // that level, so from them the else branch is not taken.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (!TextUtils.isEmpty(json)) {
                 StringReader strReader = new StringReader(json);
                 JsonReader jsonReader = new JsonReader(strReader);

@@ -201,18 +201,18 @@ public class DrawableUtil {
         if (null != is) {
             Drawable drawable = null;
             try {
-                Rect bound = new Rect();
+                Rect padding = new Rect();
 
-                // Passing null options uses the decoder defaults. bound receives the nine-patch
+                // Passing null options uses the decoder defaults. padding receives the nine-patch
                 // padding. A failed decode leaves bitmap null, the next call throws, and the catch
                 // returns null.
-                Bitmap bitmap = BitmapFactory.decodeStream(is, bound, null);
+                Bitmap bitmap = BitmapFactory.decodeStream(is, padding, null);
                 byte[] chunk = bitmap.getNinePatchChunk();
                 // Without a nine-patch chunk the image is treated as a plain bitmap.
                 if (chunk == null) {
                     drawable = new BitmapDrawable(bitmap);
                 } else {
-                    drawable = new NinePatchDrawable(context.getResources(), bitmap, chunk, bound, null);
+                    drawable = new NinePatchDrawable(context.getResources(), bitmap, chunk, padding, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -255,10 +255,10 @@ public class JsonUtil {
     public static JSONArray getJSONArrayByPath(JSONObject jsonObject, String... keys) {
         JSONArray ret = null;
         if (jsonObject != null && keys != null && keys.length >= 1) {
-            JSONObject tmp = walkPath(jsonObject, keys);
-            if (null != tmp) {
+            JSONObject parent = walkPath(jsonObject, keys);
+            if (null != parent) {
                 // Null when the last key is missing or not an array.
-                ret = tmp.optJSONArray(keys[keys.length - 1]);
+                ret = parent.optJSONArray(keys[keys.length - 1]);
             }
         }
         return ret;
@@ -358,7 +358,7 @@ public class JsonUtil {
      * ※当JSONArray的元素为JSONObject时,
      * 需要对srcJson与patchJson的每一个元素(也就是JSONObject进行比较.<br>
      * ===如果它们有某个属性可以用于唯一标识一个元素,那么调用者应该传入一个IndexResolver用于通过此属性解析index,<br>
-     * ===调用mergerJson时,array中的元素将会使用此index合并.<br>
+     * ===调用mergeJson时,array中的元素将会使用此index合并.<br>
      * ===如果不传入IndexResolver,那么默认使用array元素的index进行合并.<br>
      * ※不支持JSONArray中内嵌套JSONArray.<br>
      *
@@ -401,7 +401,7 @@ public class JsonUtil {
                                 ret = true;
                             } catch (JSONException e) {
                                 Log.e(TAG, String.format(
-                                        "mergerJson:failed to add new key-value in srcJson, key:%s, value:%s",
+                                        "mergeJson:failed to add new key-value in srcJson, key:%s, value:%s",
                                         key, patchValue.toString()), e);
                             }
                         } else if (isJsonContainer(srcValue)) {
@@ -414,7 +414,7 @@ public class JsonUtil {
                                     ret = true;
                                 } catch (JSONException e) {
                                     Log.e(TAG,
-                                            String.format("mergerJson failed, key:%s, srcValue:%s, patchValue:%s",
+                                            String.format("mergeJson failed, key:%s, srcValue:%s, patchValue:%s",
                                                     key, srcValue.toString(), patchValue.toString()),
                                             e);
                                 }
@@ -425,7 +425,7 @@ public class JsonUtil {
                                 ret = true;
                             } catch (JSONException e) {
                                 Log.e(TAG,
-                                        String.format("mergerJson failed, key:%s, srcValue:%s, patchValue:%s",
+                                        String.format("mergeJson failed, key:%s, srcValue:%s, patchValue:%s",
                                                 key, srcValue.toString(), patchValue.toString()),
                                         e);
                             }
@@ -440,7 +440,7 @@ public class JsonUtil {
                     // below.
                     Object firstObj = patchJsonArray.opt(0);
                     if (firstObj instanceof JSONArray) {
-                        Log.e(TAG, "mergerJson:不支持JsonArray内嵌套JsonArray!", null);
+                        Log.e(TAG, "mergeJson:不支持JsonArray内嵌套JsonArray!", null);
                         ret = false;
                     } else if (firstObj instanceof JSONObject) { // 每一个元素为JSONObject
                         ret = false;
@@ -468,7 +468,7 @@ public class JsonUtil {
                                     srcJsonArray.put(srcIndex, patchJsonObject);
                                 } catch (JSONException e) {
                                     Log.e(TAG, String.format(
-                                            "mergerJson failed, index:%d, srcValue:%s, patchValue:%s",
+                                            "mergeJson failed, index:%d, srcValue:%s, patchValue:%s",
                                             index, srcJsonObject, patchJsonObject.toString()), e);
                                 }
 
@@ -479,7 +479,7 @@ public class JsonUtil {
                                     ret = true;
                                 } catch (JSONException e) {
                                     Log.e(TAG,
-                                            String.format("mergerJson failed, index:%d, srcValue:%s, patchValue:%s",
+                                            String.format("mergeJson failed, index:%d, srcValue:%s, patchValue:%s",
                                                     index, srcJsonObject.toString(),
                                                     patchJsonObject.toString()),
                                             e);
@@ -497,7 +497,7 @@ public class JsonUtil {
                             }
                             ret = true;
                         } catch (JSONException e) {
-                            Log.e(TAG, "mergerJson:替换JsonArray失败!", e);
+                            Log.e(TAG, "mergeJson:替换JsonArray失败!", e);
                             ret = false;
                         }
                     }
@@ -546,10 +546,10 @@ public class JsonUtil {
     public static JSONObject getJSONObjectByPath(JSONObject jsonObject, String... keys) {
         JSONObject ret = null;
         if (jsonObject != null && keys != null && keys.length >= 1) {
-            JSONObject tmp = walkPath(jsonObject, keys);
-            if (null != tmp) {
+            JSONObject parent = walkPath(jsonObject, keys);
+            if (null != parent) {
                 // Null when the last key is missing or not an object.
-                ret = tmp.optJSONObject(keys[keys.length - 1]);
+                ret = parent.optJSONObject(keys[keys.length - 1]);
             }
         }
         return ret;
